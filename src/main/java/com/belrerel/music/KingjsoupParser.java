@@ -8,6 +8,7 @@ import android.os.Message;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
@@ -42,6 +43,10 @@ public class KingjsoupParser extends AsyncTask<String, Integer, String> {
 		
 		try
 		{
+			Document doc = Jsoup.connect(url_str)
+					.userAgent("Mozilla/5.0 (X11; U; Linux x86_64; en-US; rv:1.9.2.13) Gecko/20101206 Ubuntu/10.10 (maverick) Firefox/3.6.13")
+					.timeout(30000).get();
+			determinaListaBrani(doc);
 			notifyMessage("stop");			
 		}
 		catch(Exception ex)
@@ -72,7 +77,7 @@ public class KingjsoupParser extends AsyncTask<String, Integer, String> {
 		for (Element infox :info)
 			listaTitoli.add(infox.text());
 		
-		Elements links = doc.select("[href~=.*\\.(mp3|MP3|Mp3)");	
+		Elements links = doc.select("[href~=.*\\.(mp3|MP3|Mp3)]");	
 		List<String> listaLink = new ArrayList<String>();
 		List<Boolean> braniCheck = new ArrayList<Boolean>();
 		

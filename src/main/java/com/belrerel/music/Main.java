@@ -116,6 +116,7 @@ public class Main extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         try {
 	        super.onCreate(savedInstanceState);
+	        Utilis.verifyStoragePermissions(this);
 	        inizializzaMessaggi();
 	        setUpViews();
 		} catch (Exception e) {
@@ -815,7 +816,7 @@ public class Main extends Activity {
 	
 	private List<KingDatiMusic> getListaSong() {
 		try {
-			 List<KingDatiMusic> listbraniSkull = new ArrayList<KingDatiMusic>();
+			 List<KingDatiMusic> listbraniSkull = hpj.getListaBrani();
 			 List<KingDatiMusic> listbrani = new ArrayList<KingDatiMusic>();
 			 // numElem is the size of the first list. Each SoundCloud id is shifted by it so ids
 			 // continue after that list and stay distinct in the merged list.
