@@ -141,28 +141,36 @@ public class KingScaricaMusica extends AsyncTask<String, String, String> {
 
 				FileOutputStream output = new FileOutputStream(outputFile);
 
-				byte data[] = new byte[8192];
-				long total = 0;
-				int count = 0;
-
-				while ((count = input.read(data)) != -1)
+				try
 				{
-					total += count;
+					byte data[] = new byte[8192];
+					long total = 0;
+					int count = 0;
 
-					// The product is a long, so large files do not overflow. Example: 1,500,000 of
-					// 3,000,000 bytes gives "50". It runs only when the length is above zero, so
-					// there is no division by zero.
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					while ((count = input.read(data)) != -1)
+					{
+						total += count;
 
-					output.write(data, 0, count);
+						// The product is a long, so large files do not overflow. Example: 1,500,000 of
+						// 3,000,000 bytes gives "50". It runs only when the length is above zero, so
+						// there is no division by zero.
+						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+
+						output.write(data, 0, count);
+					}
+
+					output.flush();
 				}
-
-				output.flush();
-				output.close();			       
-				input.close();
+				finally
+				{
+					output.close();			       
+					input.close();
+				}
 			}
 			else
 			{
+				if(input!=null)
+					input.close();
 				errorDownload=true;				
 				notifyMessageErrorDownload("E1");
 			}

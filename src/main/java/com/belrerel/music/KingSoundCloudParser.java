@@ -108,17 +108,17 @@ public class KingSoundCloudParser extends AsyncTask<String, Integer, String> {
        * Every field is read in its own try, so a missing field leaves "" and the entry is still
        * considered.
        */
-      private void determinaListaBrani(String strJon)
+      private void determinaListaBrani(String strJon) throws JSONException
       {
     	
     	  listaBrani = new ArrayList<KingDatiMusic>();
     	  
     	  int id = 0;
     	  
+    	  // An answer that is not an array, such as an error object, is reported as E3.
+    	  JSONArray jArray=new JSONArray(strJon);
     	  try
     	  {
-    		  JSONArray jArray=new JSONArray(strJon);
-    		  
     		  // A JSONException stops the loop, keeping the entries added so far.
     		  for(int i=0;i<jArray.length();i++) 
     		  {

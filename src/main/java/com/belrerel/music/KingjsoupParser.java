@@ -169,7 +169,7 @@ public class KingjsoupParser extends AsyncTask<String, Integer, String> {
 	
 	/**
 	 * Example: "Artist - Song mp3" gives "Artist". With two dashes, "A - B - C" gives "A - B". The
-	 * substring end of j-1 drops the space before the dash.
+	 * trim drops the space before the dash.
 	 */
 	private String getCantante(String title)
 	{
@@ -189,11 +189,11 @@ public class KingjsoupParser extends AsyncTask<String, Integer, String> {
 			
 			if(k==-1)
 			{
-				cantante = info.substring(0, j - 1);
+				cantante = info.substring(0, j).trim();
 			}
 			else
 			{
-				cantante = info.substring(0,k - 1);
+				cantante = info.substring(0,k).trim();
 			}
 		}
 

@@ -62,7 +62,10 @@ public class Kingmp3SkullParser  extends AsyncTask<String, Integer, String> {
     		conn.setRequestProperty("User-Agent", "Mozilla/5.0 (X11; U; Linux x86_64; en-US; rv:1.9.2.13) Gecko/20101206 Ubuntu/10.10 (maverick) Firefox/3.6.13");
     		conn.setConnectTimeout(30000);
     		      
-        	rootNode = cleaner.clean(new InputStreamReader(conn.getInputStream()));
+        	try (InputStreamReader reader = new InputStreamReader(conn.getInputStream()))
+        	{
+        		rootNode = cleaner.clean(reader);
+        	}
         	determinaListaBrani();
 			 notifyMessage("stop");
         
@@ -202,7 +205,7 @@ public class Kingmp3SkullParser  extends AsyncTask<String, Integer, String> {
     						int p = infoCorrente.indexOf("-",1);
     						if(p!=-1)
     						{
-    							cantante = infoCorrente.substring(0,p-1);
+    							cantante = infoCorrente.substring(0,p).trim();
     							titolo = infoCorrente.substring(p+1);
     						}
     						else

@@ -442,8 +442,8 @@ public class Main extends Activity {
 										dt.setDownloadInCorso(false);
 										
 										// The screen lock is released only if no download is
-										// counted and an existing player is idle.
-										if(numFileDownload <= 0 && kingPlayFile != null && !kingPlayFile.isPlaying()){
+										// counted and no player is playing.
+										if(numFileDownload <= 0 && (kingPlayFile == null || !kingPlayFile.isPlaying())){
 										   if(isWakeLook){
 	    				 					Utilis.setScreenLock(false,getApplication().getApplicationContext());
 	    				 					isWakeLook = false;
@@ -493,7 +493,7 @@ public class Main extends Activity {
 	        	    	if(progressDialogRicerca.isShowing()){
 	        	    		progressDialogRicerca.dismiss();
 	        	    	}
-	                    if(numFileDownload <= 0 && kingPlayFile != null && !kingPlayFile.isPlaying()){
+	                    if(numFileDownload <= 0 && (kingPlayFile == null || !kingPlayFile.isPlaying())){
 	                	   if(isWakeLook){
  			 					Utilis.setScreenLock(false,getApplication().getApplicationContext());
  			 					isWakeLook = false;
@@ -692,7 +692,7 @@ public class Main extends Activity {
         			   dt.setLblFailedVisib(View.VISIBLE);
         		   }
 	        	    }
-					if(numFileDownload <= 0 && kingPlayFile != null && !kingPlayFile.isPlaying()){
+					if(numFileDownload <= 0 && (kingPlayFile == null || !kingPlayFile.isPlaying())){
                	      if(isWakeLook){
 	 			 					Utilis.setScreenLock(false,getApplication().getApplicationContext());
 	 			 					isWakeLook = false;
@@ -736,7 +736,7 @@ public class Main extends Activity {
 	        			 dt.setDownloadInCorso(false);
 	        		     }
 		            numFileDownload--;
-		            if(numFileDownload <= 0 && kingPlayFile != null && !kingPlayFile.isPlaying()){
+		            if(numFileDownload <= 0 && (kingPlayFile == null || !kingPlayFile.isPlaying())){
 	                  if(isWakeLook){
 		 					Utilis.setScreenLock(false,getApplication().getApplicationContext());
 		 					isWakeLook = false;
@@ -827,7 +827,7 @@ public class Main extends Activity {
 					listbrani.add(dati);	
 				}
 			 }
-			 if(listbraniSound.size() != 0){
+			 if(listbraniSound != null && listbraniSound.size() != 0){
 				for (KingDatiMusic dati : listbraniSound) {
 					dati.setId(dati.getId() + numElem);	 
 					listbrani.add(dati);	
@@ -969,6 +969,19 @@ public class Main extends Activity {
 	  public void onPause() {
 	    super.onPause();
 	    startAppAd.onPause();
+	  }
+
+	  @Override
+	  public void onDestroy() {
+	    // Nothing can stop the player once the screen is gone, so it stops here with the lock.
+	    if(kingPlayFile != null){
+	      kingPlayFile.stop();
+	    }
+	    if(isWakeLook){
+	      Utilis.setScreenLock(false,getApplication().getApplicationContext());
+	      isWakeLook = false;
+	    }
+	    super.onDestroy();
 	  }
 	  
 	 

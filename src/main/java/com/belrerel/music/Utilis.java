@@ -52,17 +52,22 @@ public class Utilis {
 
     public static boolean existsURL(String URLName) {
         boolean existe = false;
+        HttpURLConnection con = null;
         try {
             // This setting is static, so it applies to every HttpURLConnection in the process. A
             // redirect response then counts as not existing.
             HttpURLConnection.setFollowRedirects(false);
-            HttpURLConnection con = (HttpURLConnection) new URL(URLName).openConnection();
+            con = (HttpURLConnection) new URL(URLName).openConnection();
             con.setRequestMethod("HEAD");
             if (con.getResponseCode() == 200) {
                 existe = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return existe;
     }

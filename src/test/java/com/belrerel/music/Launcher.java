@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +61,13 @@ public class Launcher {
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		intent.putExtra("key", key).putExtra("Path", path);
 		return Robolectric.buildActivity(Main.class, intent).setup().get();
+	}
+
+	/** Whether the screen lock that Utilis keeps is held. */
+	static boolean screenLockHeld() throws Exception {
+		Field lock = Utilis.class.getDeclaredField("mWakeLock");
+		lock.setAccessible(true);
+		return ((PowerManager.WakeLock) lock.get(null)).isHeld();
 	}
 
 	/** Runs the main looper, as the phone would, until done holds or 30 s have passed. */

@@ -1,6 +1,7 @@
 package com.belrerel.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.AsyncTask;
@@ -68,6 +69,19 @@ public class SearchDownloadTest {
 			assertEquals(shown[i][3], text(row, R.id.tvSize));
 		}
 		assertEquals("http://mp3skull.com/files/1.mp3", ((KingDatiMusic) list.getItemAtPosition(0)).getLink());
+		assertFalse(Launcher.screenLockHeld());
+	}
+
+	@Test
+	public void searchListsTheMp3skullRowsWhenSoundCloudDoesNotAnswer() throws Exception {
+		server.createContext("/tracks.json", exchange -> exchange.close());
+		try {
+			search("Lake Harbor");
+		} finally {
+			server.removeContext("/tracks.json");
+		}
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("http://mp3skull.com/files/2.mp3", ((KingDatiMusic) list.getItemAtPosition(1)).getLink());
 	}
 
 	@Test
@@ -81,6 +95,7 @@ public class SearchDownloadTest {
 		assertEquals("Downloaded", text(row, R.id.lblNetStatus));
 		assertEquals(View.GONE, row.findViewById(R.id.lblFailed).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.progressWorking).getVisibility());
+		assertFalse(Launcher.screenLockHeld());
 	}
 
 	@Test
@@ -94,6 +109,7 @@ public class SearchDownloadTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.lblFailed).getVisibility());
 		assertEquals("Music not found", text(row, R.id.lblNetStatus));
 		assertEquals(View.GONE, row.findViewById(R.id.lblDownloaded).getVisibility());
+		assertFalse(Launcher.screenLockHeld());
 	}
 
 	@Test
@@ -103,6 +119,7 @@ public class SearchDownloadTest {
 		row.findViewById(R.id.btnDownload).performClick();
 		KingScaricaMusica download = ((KingDatiMusic) row.getTag()).getDownloadFile();
 		row.findViewById(R.id.btnDelete).performClick();
+		assertFalse(Launcher.screenLockHeld());
 		Launcher.idleUntil(() -> download.getStatus() == AsyncTask.Status.FINISHED);
 
 		assertTrue(download.isCancelled());
