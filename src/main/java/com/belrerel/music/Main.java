@@ -889,7 +889,7 @@ public class Main extends Activity {
 	@SuppressLint("NewApi")
 	public void executeTaskConcurrently(AsyncTask task,String... params) {
 	    try {
-			if (Build.VERSION.SDK_INT <= 12){  // version of android SDK
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1){
 				task.execute(params);
 			}	
 			else{  

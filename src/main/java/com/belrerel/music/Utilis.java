@@ -1,7 +1,9 @@
 package com.belrerel.music;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.PowerManager;
 import android.support.v4.app.ActivityCompat;
 
@@ -11,7 +13,7 @@ import java.net.URL;
 public class Utilis {
     private static final String TAG = "My Tag";
     public static final int REQUEST_EXTERNAL_STORAGE = 1;
-    public static String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    public static String[] PERMISSIONS_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     // Kept across calls so that a later call can release the lock acquired earlier
     private static PowerManager.WakeLock mWakeLock = null;
@@ -19,7 +21,7 @@ public class Utilis {
     protected static void setScreenLock(boolean lock, Context context) {
         try {
             if (mWakeLock == null) {
-                PowerManager pm = (PowerManager) context.getSystemService("power");
+                PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, TAG);
             }
             // With reference counting off, one release() frees the lock however many acquire()
@@ -82,10 +84,9 @@ public class Utilis {
     }
 
     public static void verifyStoragePermissions(Activity activity) {
-        int permission = ActivityCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
-        // 0 is PackageManager.PERMISSION_GRANTED; request code 1 matches REQUEST_EXTERNAL_STORAGE.
-        if (permission != 0) {
-            ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, 1);
+        int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (permission != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         }
     }
 }
