@@ -227,7 +227,7 @@ public class KingScaricaMusica extends AsyncTask<String, String, String> {
 
     	Message msg = handler.obtainMessage();
     	Bundle b = new Bundle();
-    	b.putString("ProgressDownload", str + "");
+    	b.putString("ProgressDownload", str);
     	msg.setData(b);
     	handler.sendMessage(msg);
     }

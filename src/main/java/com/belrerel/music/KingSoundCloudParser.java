@@ -84,7 +84,7 @@ public class KingSoundCloudParser extends AsyncTask<String, Integer, String> {
 
     	 Message msg = handler.obtainMessage();
     	 Bundle b = new Bundle();
-    	 b.putString("attesa_ricerca", str + "");
+    	 b.putString("attesa_ricerca", str);
     	 msg.setData(b);
     	 handler.sendMessage(msg);
      }
@@ -98,7 +98,7 @@ public class KingSoundCloudParser extends AsyncTask<String, Integer, String> {
      	
       	Message msg = handler.obtainMessage();
       	Bundle b = new Bundle();
-      	b.putString("ErrHtmlParser", str  + "");
+      	b.putString("ErrHtmlParser", str);
       	msg.setData(b);
       	handler.sendMessage(msg);
       }
@@ -172,7 +172,7 @@ public class KingSoundCloudParser extends AsyncTask<String, Integer, String> {
 	            	kingDatiMusic.setLink(stream_url+ "?client_id=" + CLIENT_ID);
 	            	kingDatiMusic.setCantante(username);
 	            	kingDatiMusic.setTitolo(title);
-	            	kingDatiMusic.setProgressPlay(0);;
+	            	kingDatiMusic.setProgressPlay(0);
 	            	String info_dimensioni = getInfoDimensioni(duration);
 	            	kingDatiMusic.setSize(info_dimensioni);
 	            	listaBrani.add(kingDatiMusic);            	

@@ -156,7 +156,7 @@ public class KingjsoupParser extends AsyncTask<String, Integer, String> {
 				kingDatiMusic.setLink(link);
 				kingDatiMusic.setCantante(cantante);
 				kingDatiMusic.setTitolo(title);
-				kingDatiMusic.setProgressPlay(0);;
+				kingDatiMusic.setProgressPlay(0);
 
 				kingDatiMusic.setSize(duration);
 
@@ -243,7 +243,7 @@ public class KingjsoupParser extends AsyncTask<String, Integer, String> {
  	{
  	 	  Message msg = handler.obtainMessage();
  	 	  Bundle b = new Bundle();
- 	 	  b.putString("attesa_ricerca", str + "");
+ 	 	  b.putString("attesa_ricerca", str);
  	 	  msg.setData(b);
  	 	  handler.sendMessage(msg);
  	}
@@ -256,7 +256,7 @@ public class KingjsoupParser extends AsyncTask<String, Integer, String> {
   	{
   	 	  Message msg = handler.obtainMessage();
   	 	  Bundle b = new Bundle();
-  	 	  b.putString("ErrHtmlParser", str  + "");
+  	 	  b.putString("ErrHtmlParser", str);
   	 	  msg.setData(b);
   	 	  handler.sendMessage(msg);
   	}	

@@ -96,7 +96,7 @@ public class Kingmp3SkullParser  extends AsyncTask<String, Integer, String> {
 
     	 Message msg = handler.obtainMessage();
     	 Bundle b = new Bundle();
-    	 b.putString("attesa_ricerca", str + "");
+    	 b.putString("attesa_ricerca", str);
     	 msg.setData(b);
     	 handler.sendMessage(msg);
      }
@@ -110,7 +110,7 @@ public class Kingmp3SkullParser  extends AsyncTask<String, Integer, String> {
      	
       	Message msg = handler.obtainMessage();
       	Bundle b = new Bundle();
-      	b.putString("ErrHtmlParser", str  + "");
+      	b.putString("ErrHtmlParser", str);
       	msg.setData(b);
       	handler.sendMessage(msg);
       }

@@ -153,7 +153,7 @@ public class Main extends Activity {
         try {
         	StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
         	setContentView(R.layout.mp3lista);	
-	        layoutOperazCorr = (View)findViewById (R.id.linearLayout4);
+	        layoutOperazCorr = findViewById (R.id.linearLayout4);
 	        layoutOperazCorr.setVisibility(View.GONE);
 	        try {
 	        	// getStringExtra gives null when "key" is missing. The equals call in the search
@@ -278,7 +278,6 @@ public class Main extends Activity {
         					 final View vCorr = convertView; 
         					parentGlobal = parent;
         					TextView tvSize = (TextView)convertView.findViewById(R.id.tvSize);
-        					convertView.findViewById(R.id.tvSinger);
         					TextView tvAlbum = (TextView)convertView.findViewById(R.id.tvAlbum);
         					TextView lblDownloaded = (TextView)convertView.findViewById(R.id.lblDownloaded);
         					TextView lblFailed = (TextView)convertView.findViewById(R.id.lblFailed);
@@ -574,9 +573,7 @@ public class Main extends Activity {
 		        	    	Integer minuti =  durata.intValue();
 		        	    	Float secondi = (durata - minuti);
 		        	    	secondi = (secondi * 60);
-		        	    	 Double tmpDouble=Double.valueOf(secondi);  
-                             tmpDouble=Math.floor(tmpDouble);  
-                             Integer secondi_I=tmpDouble.intValue();
+		        	    	Integer secondi_I = (int) Math.floor(secondi);
 		        	    	String durataMusica = new StringBuilder().append(minuti.toString()).append(".").append(secondi_I).toString();   
 		        	    	durataBrano.setText(new StringBuilder().append(durataMusica).append(" ").append(msgMin));
 		        	    	lblNetStatusCorr.setText(msgMusicProgress);
@@ -619,7 +616,6 @@ public class Main extends Activity {
 	        	}
 	        	
 	        	if(bundle.containsKey("ErrHtmlParser")){
-	        	    bundle.getString("ErrHtmlParser");
 	        	    try {
 						if(progressDialogRicerca.isShowing()){
 	        	    		progressDialogRicerca.dismiss();
@@ -632,7 +628,6 @@ public class Main extends Activity {
 					}
 	        	}
 	        	if(bundle.containsKey("ErrorPlay")){
-	        	    bundle.getString("ErrorPlay");
 	        	    lblPlayEnd.setVisibility(View.GONE);
 	        	    lblPlayErr.setVisibility(View.VISIBLE);
         	    	lblNetStatusCorr.setText(msgErrorPlay);

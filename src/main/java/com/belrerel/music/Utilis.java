@@ -48,8 +48,7 @@ public class Utilis {
     public static double arrotondamento(double x) {
         // Truncates to two decimals toward negative infinity: 2.349 becomes 2.34, while -2.341
         // becomes -2.35.
-        double Valre = Math.floor(100.0d * x);
-        return Valre / 100.0d;
+        return Math.floor(100.0d * x) / 100.0d;
     }
 
     public static boolean existsURL(String URLName) {
