@@ -131,13 +131,13 @@ public class KingScaricaMusica extends AsyncTask<String, String, String> {
 					strPath = OPT_DEFAULT_OUTPUT_PATH + "MUSIC_KING/";
 				}
 				
-				File wallpaperDirectory = new File(strPath);
+				File musicDirectory = new File(strPath);
 
-				wallpaperDirectory.mkdirs();
+				musicDirectory.mkdirs();
 				
 				String filename = getfileName(titolo,cantante,typeFile);
 
-				File outputFile = new File(wallpaperDirectory, filename);
+				File outputFile = new File(musicDirectory, filename);
 
 				FileOutputStream output = new FileOutputStream(outputFile);
 

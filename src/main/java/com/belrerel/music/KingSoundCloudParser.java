@@ -251,7 +251,7 @@ public class KingSoundCloudParser extends AsyncTask<String, Integer, String> {
       }
       
       
-      private String getJSon_1(String url_Str)
+      private String getJSonUrlConnection(String url_Str)
       {
     	  try
     	  {

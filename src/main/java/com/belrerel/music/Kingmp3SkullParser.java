@@ -122,7 +122,7 @@ public class Kingmp3SkullParser  extends AsyncTask<String, Integer, String> {
     	String elementName = "a";
     	listaBrani = new ArrayList<KingDatiMusic>();
     	TagNode[] elements = rootNode.getElementsByName(elementName, true);	
-    	String type = "";
+    	String href = "";
     	TagNode[] elementsDivInfoBrani;
     	KingDatiMusic kingDatiMusic = null;
     	List<String> sizeBrano = new ArrayList<String>();
@@ -135,7 +135,7 @@ public class Kingmp3SkullParser  extends AsyncTask<String, Integer, String> {
     	
     	String valClass ="";
     	StringBuffer valTrov = null;
-    	String val_id = "";
+    	String valStyle = "";
     	StringBuffer valTrovTitAut = null;
     	
     	// Sizes come from divs with class "left" and title/artist text from divs styled
@@ -156,9 +156,9 @@ public class Kingmp3SkullParser  extends AsyncTask<String, Integer, String> {
     		}
 
     		
-    		val_id = elementsDivInfoBrani[k].getAttributeByName("style");
+    		valStyle = elementsDivInfoBrani[k].getAttributeByName("style");
     		//                         style="font-size:15px;"
-    		if(val_id!=null && val_id.equals("font-size:15px;"))
+    		if(valStyle!=null && valStyle.equals("font-size:15px;"))
     		{
     			valTrovTitAut = elementsDivInfoBrani[k].getText();
              	infoTitAut = valTrovTitAut.toString();
@@ -170,15 +170,15 @@ public class Kingmp3SkullParser  extends AsyncTask<String, Integer, String> {
     	Integer id = 0;
     	for(int i=0;elements!=null && i <elements.length;i++)
     	{
-    		type= elements[i].getAttributeByName("href");
+    		href= elements[i].getAttributeByName("href");
     		// Only hrefs ending in lowercase ".mp3" are taken. The nth such link is paired with
     		// the nth size and the nth title div.
-    		if(type!=null && (type.endsWith(".mp3")))
+    		if(href!=null && (href.endsWith(".mp3")))
     		{
     				kingDatiMusic = new KingDatiMusic();
     				kingDatiMusic.setId(++id);
     				kingDatiMusic.setAlbum("");
-    				kingDatiMusic.setLink(type);
+    				kingDatiMusic.setLink(href);
     				kingDatiMusic.setCantante("");
     				kingDatiMusic.setTitolo("");
     				kingDatiMusic.setProgressPlay(0);
